@@ -461,7 +461,7 @@ public class xiyoujilua extends Cocos2dxActivity implements RecognitionListener,
 	} 
 	
 	public static boolean createVoiceRecognitionModelFile() {
-		String strFolder = activity.getFilesDir().toString() + "/tdt_sc_8k";
+		String strFolder = activity.getFilesDir().toString() + "/model/tdt_sc_8k";
 		if (!createFolder(strFolder)) return false;
 		
 		// Stops at the first failed copy.

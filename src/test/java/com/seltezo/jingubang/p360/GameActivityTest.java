@@ -50,6 +50,12 @@ public class GameActivityTest {
 		return ShadowLog.getLogsForTag("engine").toString().contains(call);
 	}
 
+	private void assertVideoFinished() {
+		assertNull(video());
+		assertFalse(game.isPlaying());
+		assertTrue(engineGot("onVideoFinishedNative()"));
+	}
+
 	private void tap() {
 		video().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
@@ -97,9 +103,7 @@ public class GameActivityTest {
 
 		tap();
 		skip.performClick();
-		assertNull(game.findViewById(R.id.videoView1));
-		assertFalse(game.isPlaying());
-		assertTrue(engineGot("onVideoFinishedNative()"));
+		assertVideoFinished();
 	}
 
 	@Test
@@ -108,9 +112,7 @@ public class GameActivityTest {
 		assertEquals("/sdcard/intro.mp4", shadowOf(video()).getVideoPath());
 
 		shadowOf(video()).getOnCompletionListener().onCompletion(null);
-		assertNull(game.findViewById(R.id.videoView1));
-		assertFalse(game.isPlaying());
-		assertTrue(engineGot("onVideoFinishedNative()"));
+		assertVideoFinished();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -65,18 +66,13 @@ public class VoiceTest {
 		Files.write(new File(files, "speech.txt").toPath(), "攻击 你好 跳\n".getBytes(StandardCharsets.UTF_8));
 		xiyoujilua.startVR();
 		xiyoujilua.stopVR();
-		List<String> expected = new ArrayList<String>();
-		expected.add("onVoiceRecognitionEvent(0, 攻击 跳)");
-		expected.add("onVoiceRecognitionEvent(0, 攻击 跳)");
-		assertEquals(expected, engineEvents());
+		assertEquals(Arrays.asList("onVoiceRecognitionEvent(0, 攻击 跳)", "onVoiceRecognitionEvent(0, 攻击 跳)"), engineEvents());
 	}
 
 	@Test
 	public void anUnreadableDictionaryIsAnError() throws Exception {
 		xiyoujilua.initVR("model/missing.dic", "model/test.lm");
 		xiyoujilua.startVR();
-		List<String> expected = new ArrayList<String>();
-		expected.add("onVoiceRecognitionEvent(1, )");
-		assertEquals(expected, engineEvents());
+		assertEquals(Arrays.asList("onVoiceRecognitionEvent(1, )"), engineEvents());
 	}
 }

@@ -52,6 +52,7 @@ public class ChargeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mWebView.destroy();
 		mWebView = null;
 		super.onDestroy();
 	}

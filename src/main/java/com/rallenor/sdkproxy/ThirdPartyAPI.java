@@ -174,6 +174,7 @@ public class ThirdPartyAPI {
 		Intent intent = new Intent(m_sContext, ContainerActivity.class);
 		intent.putExtra("screen_orientation", isLandScape);
 		intent.putExtra("function_code", act_code);
+		intent.putExtra("login_bg_transparent", isBgTransparent);
 
 		// The close icon is shown and offline login is turned off for every login screen.
 		intent.putExtra("login_show_close_icon", true);

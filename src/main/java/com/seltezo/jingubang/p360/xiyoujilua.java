@@ -422,10 +422,9 @@ public class xiyoujilua extends Cocos2dxActivity implements RecognitionListener,
 		boolean sucess = false;
 		String strDestFile = activity.getFilesDir().toString() + "/" + strFile;
 
-	    try {
-	        File destFile = new File(strDestFile);
-	        InputStream in = activity.getResources().getAssets().open(strFile);
-	        OutputStream out = new FileOutputStream(destFile);
+	    File destFile = new File(strDestFile);
+	    try (InputStream in = activity.getResources().getAssets().open(strFile);
+	         OutputStream out = new FileOutputStream(destFile)) {
 	        
 	        // Transfer bytes from in to out
 	        byte[] buf = new byte[65536];

@@ -28,8 +28,7 @@ public class ChargeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// 0 equals RESULT_CANCELED.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

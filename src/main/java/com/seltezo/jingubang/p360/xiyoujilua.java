@@ -138,8 +138,8 @@ public class xiyoujilua extends Cocos2dxActivity implements RecognitionListener,
     }
     
     /**
-     * Must run on the UI thread; playVideo posts it there. The name "none" plays a bundled
-     * resource by fixed id, and any other name is used as a file path.
+     * Must run on the UI thread; playVideo posts it there. The name "none" plays the bundled
+     * raw video resource, and any other name is used as a file path.
      */
     public void startVideo(String name) {
         Log.i("xiyouji", "name=" + name);
@@ -151,7 +151,7 @@ public class xiyoujilua extends Cocos2dxActivity implements RecognitionListener,
     	
     	mVideoView = (VideoView)mVideoLayout.findViewById(R.id.videoView1);
     	if (name.equals("none")) {
-        	mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131034113"));
+        	mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video));
     	}else {
     		mVideoView.setVideoPath(name);
     	}
@@ -546,20 +546,20 @@ public class xiyoujilua extends Cocos2dxActivity implements RecognitionListener,
     @Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.i("xiyouji", "onKeyDown, code=" + String.valueOf(keyCode));
-        // Volume keys move STREAM_MUSIC one step with flag 1 (FLAG_SHOW_UI) and are consumed. Back
+        // Volume keys move STREAM_MUSIC one step, showing the volume UI, and are consumed. Back
         // clears the video flag, then falls through so the superclass still handles it.
         switch(keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP: {
                 final AudioManager mAudioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 
             	int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC , currentVolume+1, 1);
+            	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC , currentVolume+1, AudioManager.FLAG_SHOW_UI);
         	    break;
             }
             case KeyEvent.KEYCODE_VOLUME_DOWN: {
                 final AudioManager mAudioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
         	    int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume-1, 1);        	    	
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume-1, AudioManager.FLAG_SHOW_UI);        	    	
         	    break;
             }
             case KeyEvent.KEYCODE_BACK: {

@@ -47,17 +47,17 @@ public class ThirdPartyAPI {
 
 	public static void showMMap() {
 		Log.i("xiyouji", "call showMMap");
-		Iterator iter = m_map.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iter = m_map.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			Object key = entry.getKey();
-			Object val = entry.getValue();
+			Map.Entry<String, String> entry = iter.next();
+			String key = entry.getKey();
+			String val = entry.getValue();
 			// 授权凭据不写入日志
 			if ("access_token".equals(key) || "client_code".equals(key)) {
 				val = "***";
 			}
 
-			Log.i("xiyouji", "k=" + key + ", v=" + (String) val);
+			Log.i("xiyouji", "k=" + key + ", v=" + val);
 		}
 	}
 

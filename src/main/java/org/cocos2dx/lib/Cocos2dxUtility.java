@@ -1,6 +1,5 @@
 package org.cocos2dx.lib;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -52,11 +51,8 @@ public class Cocos2dxUtility{
     /**
      * Plain decimal form, for example 1048576 becomes "1048576".
      */
-    @SuppressLint("UseValueOf")
 	public static String longToString(long num) {
-         Long i=new Long(num);
-         String      str=i.toString();
-         return str;
+         return Long.toString(num);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.seltezo.jingubang.p360;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -394,11 +393,8 @@ public class xiyoujilua extends Cocos2dxActivity implements RecognitionListener,
 	}
 		
 
-    @SuppressLint("UseValueOf")
 	public String longToString(long myLong) {
-        Long LL = new Long(myLong);
-        String str = LL.toString();
-        return str;
+        return Long.toString(myLong);
     }  
 	
 	/**

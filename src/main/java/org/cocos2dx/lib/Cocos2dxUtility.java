@@ -27,10 +27,10 @@ public class Cocos2dxUtility{
         if (wifiInfo == null) {
             return false;
         }
-        NetworkInfo.State mobile = wifiInfo.getState();
+        NetworkInfo.State wifi = wifiInfo.getState();
         
         // Only CONNECTED counts; CONNECTING, SUSPENDED and other states report false.
-        return mobile == NetworkInfo.State.CONNECTED;
+        return wifi == NetworkInfo.State.CONNECTED;
     }
 
     public boolean isWWANConnected(){
